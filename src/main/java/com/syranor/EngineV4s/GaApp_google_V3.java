@@ -1,0 +1,159 @@
+package com.syranor.EngineV4s;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import com.syranor.AnBSDK;
+import com.syranor.AnBSDKCallback;
+
+/**
+ * Host activity. Each lifecycle call goes to the shared GaApp before the framework super call.
+ */
+public class GaApp_google_V3 extends FragmentActivity
+{
+	final static String TAG = "GaApp_google_V3";
+	protected static GaApp_google_V3 activity;
+	protected static GaApp app = new GaApp();
+	protected boolean _logOn = false;
+
+    static final int RC_REQUEST = 10001;
+    
+	
+	// --Google ------------------------------------------------------------------------------------------------------
+
+	@Override
+	public void onCreate(Bundle savedInstance)
+	{
+		activity = GaApp_google_V3.this;
+		// Must come before app.onCreate, which uses _myActivity. GaJNI.getMarketType reads
+		// mMarketType back.
+		GaApp._myActivity = GaApp_google_V3.this;
+		GaApp.mMarketType = 6;
+
+		app.onCreate(savedInstance);
+		super.onCreate(savedInstance);
+	}
+
+	@Override
+	public void onStart()
+	{
+		app.onStart();
+		super.onStart();
+	}
+
+	@Override
+	public void onStop()
+	{
+		app.onStop();
+		super.onStop(); // wrap with onStart
+	}
+
+	@Override
+	protected void onPause()
+	{
+		app.onPause();
+		super.onPause(); // wrap with onResume
+	}
+
+	@Override
+	protected void onResume()
+	{
+		app.onResume();
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		app.onDestroy();
+		super.onDestroy(); // wrap with onCreate
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// super.onBackPressed is never called, so back does not finish the activity by default;
+		// GaApp decides what happens.
+		app.onBackPressed();
+	}
+
+	public static int updatePurchaseResult()
+	{
+		return app.updatePurchaseResult(); 
+	}
+
+    // Called by engine(JNI), this is request of purchase
+	public static void onPgOpen(final String _pid, String _text, String _tid, String _jData, String _uri)
+	{
+		// Marks the purchase pending, so getPurchaseResult reports 1 until a callback sets
+		// STATE_RESULT.
+		app.paidStep = GaApp.STATE_WAIT;
+
+        Log.d(TAG, "GaApp_google_V3 onPgOpen");
+		Log.d(TAG, "GaApp onPgOpen");
+        Log.d(TAG, "GaApp.paidStep = "+ GaApp.paidStep);
+		
+		if(GaApp.debug)
+		{
+			Log.d(TAG, "onPgOpen");
+			Log.d(TAG, "_pid = "+ _pid);
+			Log.d(TAG, "_text = "+ _text);
+			Log.d(TAG, "_tid = "+ _tid);
+			Log.d(TAG, "_jData = "+ _jData);
+			Log.d(TAG, "_uri = "+ _uri);
+		}
+
+        int nOpCode = AnBSDK.ProcessId;
+
+        // With no billing object, failure goes to the SDK and the engine at once, and no purchase
+        // is attempted.
+        if (AnBSDK.getBilling() == null) {
+			AnBSDK.callSDKResult(nOpCode, -1, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+            app.setPaidResult(false,"Billing is not initialized.");
+            return;
+        }
+
+        AnBSDK.getBilling().purchase(_pid, _jData, new AnBSDKCallback()
+        {
+            @Override
+            public void onSuccess(String result)
+            {
+                Log.d(TAG, "AnBSDK.getBilling().purchase  onSuccess = "+ result);
+                app.setPaidResult(true, result);
+            }
+
+            @Override
+            public void onFail(String result)
+            {
+                Log.d(TAG, "AnBSDK.getBilling().purchase  onFail = "+ result);
+                // Cancellation and other failures are recorded the same way, with the result text
+                // as paidInfo.
+                if (result.equals("cancel"))
+                {
+                    app.setPaidResult(false, result);
+                }
+                else
+                {
+                    app.setPaidResult(false, result);
+                }
+            }
+        });
+	}
+
+	public static void onPgClose()
+	{
+	}
+
+	public static int getPurchaseResult()
+	{
+		return app.getPurchaseResult();
+	}
+
+	public static String getPurchaseResultInfo()
+	{
+		return app.getPurchaseResultInfo();
+	}
+
+
+}
