@@ -1,11 +1,13 @@
 package com.syranor.EngineV4s;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.syranor.AnBSDK;
 import com.syranor.AnBSDKCallback;
+import com.syranor.ch2_kr.R;
 
 /**
  * Host activity. Each lifecycle call goes to the shared GaApp before the framework super call.
@@ -18,6 +20,12 @@ public class GaApp_google_V3 extends FragmentActivity
 	protected boolean _logOn = false;
 
     static final int RC_REQUEST = 10001;
+
+	static
+	{
+		// The native engine behind GaJNI, AnBSDK and GaBannerPopup.
+		System.loadLibrary("EngineV4s");
+	}
     
 	
 	// --Google ------------------------------------------------------------------------------------------------------
@@ -32,6 +40,11 @@ public class GaApp_google_V3 extends FragmentActivity
 		GaApp.mMarketType = 6;
 
 		app.onCreate(savedInstance);
+
+		AnBSDK.createInstance(this);
+		AnBSDK.setGLSurfaceView(GaApp.mGLView);
+		AnBSDK.getInstance().initSDK(getString(R.string.platform_server_url), getString(R.string.billing_public_key), GaApp.debug);
+		AnBSDK.getInstance().initGoogle(getString(R.string.google_server_client_id));
 		super.onCreate(savedInstance);
 	}
 
@@ -39,6 +52,7 @@ public class GaApp_google_V3 extends FragmentActivity
 	public void onStart()
 	{
 		app.onStart();
+		AnBSDK.getInstance().onStart();
 		super.onStart();
 	}
 
@@ -46,6 +60,7 @@ public class GaApp_google_V3 extends FragmentActivity
 	public void onStop()
 	{
 		app.onStop();
+		AnBSDK.getInstance().onStop();
 		super.onStop(); // wrap with onStart
 	}
 
@@ -60,14 +75,33 @@ public class GaApp_google_V3 extends FragmentActivity
 	protected void onResume()
 	{
 		app.onResume();
+		AnBSDK.getInstance().onResume();
 		super.onResume();
 	}
 
 	@Override
 	public void onDestroy()
 	{
+		// GaApp.onDestroy ends the process, so the SDK goes first.
+		AnBSDK.getInstance().onDestroy();
 		app.onDestroy();
 		super.onDestroy(); // wrap with onCreate
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		app.onActivityResult(requestCode, resultCode, data);
+		AnBSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		app.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		AnBSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
