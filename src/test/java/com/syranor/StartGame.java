@@ -1,0 +1,44 @@
+package com.syranor;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syranor.EngineV4s.GaApp_google_V3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The start: launches GaApp_google_V3 under Robolectric, which plays the Android host's part
+ * (README: mvn -q test -Dtest=StartGame). Not a test: its name keeps it out of the plain run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartGame {
+    @Test
+    public void start() throws Exception {
+        // The device's media framework: every source plays as an empty clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+
+        ActivityController<GaApp_google_V3> controller = Robolectric.buildActivity(GaApp_google_V3.class).create().start().resume().visible();
+        System.out.println("On screen:");
+        print(controller.get().getWindow().getDecorView(), "  ");
+        System.out.println("AnBSDK initialised: " + (AnBSDK.getFirebase() != null) + ", billing: " + (AnBSDK.getBilling() != null) + ", Google: " + (AnBSDK.getGoogle() != null));
+
+        controller.pause().stop().destroy();
+        System.out.println("Paused, stopped and destroyed.");
+    }
+
+    private static void print(View view, String indent) {
+        System.out.println(indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight()
+                + (view.getLayoutParams() != null ? " (layout " + view.getLayoutParams().width + "x" + view.getLayoutParams().height + ")" : ""));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+    }
+}
