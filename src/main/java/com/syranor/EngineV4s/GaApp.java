@@ -278,7 +278,7 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 		return paidStep;
 	}
 	/**
-	 * Returns 1 while idle or waiting, 2 once a result arrived, and 0 whenever bPaid is set. Any
+	 * Returns 1 while idle or waiting, and once a result arrived 0 when it was paid, else 2. Any
 	 * known state is consumed back to STATE_NONE. An unknown state returns 2 and is left as is.
 	 */
 	public int getPurchaseResult()
@@ -298,7 +298,7 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 		}
 
 		paidStep = STATE_NONE;
-		if(bPaid)
+		if(bPaid && res == 2)
 			res = 0; //success
 
 		return res;
