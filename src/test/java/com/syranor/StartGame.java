@@ -1,14 +1,21 @@
 package com.syranor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.InAppBillingService;
 import com.syranor.EngineV4s.GaApp_google_V3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -24,10 +31,17 @@ public class StartGame {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 
+        // The Play Store's billing service, which the app binds.
+        InAppBillingService store = Robolectric.setupService(InAppBillingService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.PACKAGE),
+                new ComponentName(InAppBillingService.PACKAGE, InAppBillingService.class.getName()), store.onBind(null));
+
         ActivityController<GaApp_google_V3> controller = Robolectric.buildActivity(GaApp_google_V3.class).create().start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("On screen:");
         print(controller.get().getWindow().getDecorView(), "  ");
-        System.out.println("AnBSDK initialised: " + (AnBSDK.getFirebase() != null) + ", billing: " + (AnBSDK.getBilling() != null) + ", Google: " + (AnBSDK.getGoogle() != null));
+        System.out.println("AnBSDK initialised: " + (AnBSDK.getFirebase() != null) + ", billing: " + (AnBSDK.getBillingService() != null) + ", Google: " + (AnBSDK.getGoogle() != null));
 
         controller.pause().stop().destroy();
         System.out.println("Paused, stopped and destroyed.");
