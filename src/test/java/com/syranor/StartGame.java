@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingService;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.syranor.EngineV4s.GaApp_google_V3;
+import com.syranor.ch2_kr.R;
+import com.syranor.firebase.AnBFirebaseMessagingService;
+import com.syranor.platform.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,9 @@ public class StartGame {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 
+        // The game's platform server, on the port that the settings name.
+        PlatformServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.platform_server_url)).getPort());
+
         // The Play Store's billing service, which the app binds.
         InAppBillingService store = Robolectric.setupService(InAppBillingService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -39,12 +47,17 @@ public class StartGame {
 
         ActivityController<GaApp_google_V3> controller = Robolectric.buildActivity(GaApp_google_V3.class).create().start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // FCM's servers issue the app's token to its messaging service.
+        Robolectric.setupService(AnBFirebaseMessagingService.class).onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
+
         System.out.println("On screen:");
         print(controller.get().getWindow().getDecorView(), "  ");
         System.out.println("AnBSDK initialised: " + (AnBSDK.getFirebase() != null) + ", billing: " + (AnBSDK.getBillingService() != null) + ", Google: " + (AnBSDK.getGoogle() != null));
 
         controller.pause().stop().destroy();
         System.out.println("Paused, stopped and destroyed.");
+        PlatformServer.stop();
     }
 
     private static void print(View view, String indent) {
