@@ -68,6 +68,7 @@ public class GaApp_google_V3 extends FragmentActivity
 	protected void onPause()
 	{
 		app.onPause();
+		AnBSDK.getInstance().onPause();
 		super.onPause(); // wrap with onResume
 	}
 

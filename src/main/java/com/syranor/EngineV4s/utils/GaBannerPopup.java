@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -138,12 +139,14 @@ public class GaBannerPopup
 				settings.setJavaScriptEnabled(true);
 				webview_.addJavascriptInterface(new Object(){
 	        		
+	                @JavascriptInterface
 	                public void close() {
 	                	if( debug_ )
 	                		Log.i(TAG, "WebViewBridge close");
 	                	GaBannerPopup.this.close();
 	                }
 
+	                @JavascriptInterface
 	                public void cookieDEL() {
 	                	if( debug_ )
 	                		Log.i(TAG, "WebViewBridge cookieDEL");
@@ -152,6 +155,7 @@ public class GaBannerPopup
 	                    manager.removeAllCookie();
 	                }
 
+	                @JavascriptInterface
 	                public void openURL(String url) {
 	                	if( debug_ )
 	                		Log.i(TAG, "WebViewBridge openURL");

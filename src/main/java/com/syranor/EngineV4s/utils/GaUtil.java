@@ -215,13 +215,11 @@ public class GaUtil {
 	}
 
 	static public void ShowToast(final Context context, final String str) {
-		// The toast is built on the calling thread and only shown on the UI thread.
-		final Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
-
+		// Built and shown on the UI thread: the engine's thread has no looper for a toast.
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				toast.show();
+				Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -1085,7 +1083,8 @@ public class GaUtil {
 		if (mVideoView == null)
 			return;
 
-		mVideoView.resume();
+		// VideoView.resume() reopens a suspended video; start() goes on after pause().
+		mVideoView.start();
 	}
 
 	/**

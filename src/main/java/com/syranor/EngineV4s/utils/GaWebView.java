@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -74,6 +75,7 @@ public class GaWebView {
 		
 		webView_open_ID++;
 		webView_wait_create = true;
+		webView_ready_to_show = false;
 		
 		if (GaApp.debug) { Log.i(TAG, "webView_open_ID ::" + webView_open_ID + "[" + webView_close_ID + "]"); }
 
@@ -93,18 +95,21 @@ public class GaWebView {
 	 					new Object() {
 	 						
 	 						@SuppressWarnings("unused")
+	 						@JavascriptInterface
 	 						public void close() {
 	 							if (GaApp.debug) { Log.i(TAG, "WebViewBridge close"); }
 	 							closeWebViewPopup();
 	 						}
 	 						
 	 						@SuppressWarnings("unused") 
+	 						@JavascriptInterface
 	 						public void openURL(String url) {
 	 							if (GaApp.debug) { Log.i(TAG, "WebViewBridge openURL"); }
 	 							openWebPage(url);
 	 						}
 	 						
 	 						@SuppressWarnings("unused") 
+	 						@JavascriptInterface
 	 						public void cookieDEL() {
 	 							if (GaApp.debug) { Log.i(TAG, "WebViewBridge cookieDEL"); }
 	 							CookieManager.getInstance().removeAllCookie();
@@ -133,6 +138,7 @@ public class GaWebView {
 				btlayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 				
 				btlayout.addView(imgbtClose);
+				webView.addView(btlayout);
 				imgbtClose.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (GaApp.debug) { Log.i(TAG, "clsoe btn click listner"); }
