@@ -2,7 +2,6 @@ package com.syranor.EngineV4s.utils;
 
 import android.util.Log;
 import android.util.SparseArray;
-import android.util.Xml;
 
 import com.syranor.EngineV4s.GaApp;
 import com.loopj.android.http.AsyncHttpClient;
@@ -232,7 +231,7 @@ public class GaHTTP
                 }
                 try
                 {
-                    String EnCodeString = URLEncoder.encode(new String(_value), Xml.Encoding.UTF_8.name());
+                    String EnCodeString = URLEncoder.encode(new String(_value), "UTF-8");
                     http.m_paramsJson.put(_key, new String(EnCodeString));
                 }
                 catch (UnsupportedEncodingException e)
@@ -250,8 +249,8 @@ public class GaHTTP
 
     /**
      * The send is posted to the UI thread, so this returns before the request starts. Both
-     * handlers set m_done and keep the body. Only an exception while sending sets m_failed, so an
-     * HTTP error response reads like a success to getHTTP and closeHTTP.
+     * handlers set m_done and keep the body. A failure (an error status, a refused connection or
+     * an exception while sending) sets m_failed, so getHTTP returns null and closeHTTP 0.
      */
     public static void requestHTTP(final int _requestId)
     {
@@ -304,6 +303,7 @@ public class GaHTTP
                                 http.m_response = "";
                             }
 
+                            http.m_failed = true;
                             http.m_done = true;
                         }
                     }

@@ -1195,8 +1195,9 @@ public class GaUtil {
 			e.printStackTrace();
 		}
 
-		// kB to bytes: "MemTotal: 1024 kB" gives 1048576. A read failure leaves 0.
-		nTotalMem = nTotalMem * 1024;
+		// kB to bytes: "MemTotal: 1024 kB" gives 1048576, capped at Integer.MAX_VALUE. A read
+		// failure leaves 0.
+		nTotalMem = (int) Math.min(nTotalMem * 1024L, Integer.MAX_VALUE);
 
 		Log.i("MEM", "Total Ram   : " + nTotalMem + "\n");
 
@@ -1211,7 +1212,7 @@ public class GaUtil {
 		activityManager.getMemoryInfo(memoryInfo);
 		
 		Log.i("MEM", "free mem  : " + memoryInfo.availMem + "\n");
-		return (int) memoryInfo.availMem;
+		return (int) Math.min(memoryInfo.availMem, Integer.MAX_VALUE);
 	}
 
 	public static String ms_adid = ""; 
