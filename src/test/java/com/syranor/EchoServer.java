@@ -8,21 +8,16 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * A server on 127.0.0.1 for the HTTP tests. It keeps each request's headers and answers
- * "METHOD:body" (as application/octet-stream), or 404 "nope" under /missing. Close stops it.
- */
+/** A server on 127.0.0.1 that keeps each request's headers and answers "METHOD:body", or 404 under /missing. */
 public class EchoServer implements AutoCloseable {
     public final List<Headers> headers = new CopyOnWriteArrayList<>();
-    private final HttpServer server;
+    private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 
     public EchoServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             headers.add(ex.getRequestHeaders());
-            String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
             boolean missing = ex.getRequestURI().getPath().equals("/missing");
-            byte[] out = (missing ? "nope" : ex.getRequestMethod() + ":" + body).getBytes("UTF-8");
+            byte[] out = (missing ? "nope" : ex.getRequestMethod() + ":" + new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
             ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(missing ? 404 : 200, out.length);
             ex.getResponseBody().write(out);
@@ -35,7 +30,6 @@ public class EchoServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    @Override
     public void close() {
         server.stop(0);
     }

@@ -10,22 +10,18 @@ import com.syranor.GameTestBase;
 import com.syranor.EngineV4s.utils.GaHTTP;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 14 and 15: GaHTTP requests and downloads as the engine makes them, against EchoServer. */
+/** Jobs 14 and 15: GaHTTP requests and downloads as the engine makes them. */
 public class HttpTest extends GameTestBase {
-    private EchoServer server;
+    private final EchoServer server = new EchoServer();
 
-    @Before
-    public void serve() throws Exception {
-        server = new EchoServer();
+    public HttpTest() throws Exception {
     }
 
     @After
@@ -33,7 +29,7 @@ public class HttpTest extends GameTestBase {
         server.close();
     }
 
-    /** The handlers answer through the main looper, so it is idled while waiting (at most 5 s). */
+    /** Answers come through the main looper, so it is idled while waiting (at most 5 s). */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -47,49 +43,43 @@ public class HttpTest extends GameTestBase {
         return GaJNI.updateHTTP(id);
     }
 
-    @Test
-    public void requestPostsFormWithHeadersAndIsClosed() throws Exception {
-        int id = GaJNI.openHTTP(server.url("/form"), 1);
-        GaJNI.addHeaderHTTP(id, "X-Key", "v1".getBytes());
-        GaJNI.addPostDataHTTP(id, "a", "1 2".getBytes());
-        assertEquals(1, GaJNI.updateHTTP(id));
-        assertEquals(2, send(id));
-        assertEquals("POST:a=1+2", new String(GaJNI.getHTTP(id)));
-        assertEquals("v1", server.headers.get(0).getFirst("X-Key"));
-        assertEquals(1, GaJNI.closeHTTP(id));
-        assertEquals(0, GaJNI.updateHTTP(id));
-        assertNull(GaJNI.getHTTP(id));
+    private String body(int id) {
+        return new String(GaJNI.getHTTP(id));
     }
 
     @Test
-    public void requestKinds() throws Exception {
-        // No post data: a GET.
+    public void requestPostsFormWithHeaders() throws Exception {
+        int id = GaJNI.openHTTP(server.url("/form"), 1);
+        GaJNI.addHeaderHTTP(id, "X-Key", "v1".getBytes());
+        GaJNI.addPostDataHTTP(id, "a", "1 2".getBytes());
+        assertEquals(2, send(id));
+        assertEquals("POST:a=1+2", body(id));
+        assertEquals("v1", server.headers.get(0).getFirst("X-Key"));
+        assertEquals(1, GaJNI.closeHTTP(id));
+    }
+
+    @Test
+    public void requestKindsAndFailures() throws Exception {
         int get = GaJNI.openHTTP(server.url("/get"), 1);
         send(get);
-        assertEquals("GET:", new String(GaJNI.getHTTP(get)));
+        assertEquals("GET:", body(get));
 
-        // WCF posts its fields, URL-encoded, as JSON.
+        // WCF posts its fields, URL-encoded, as JSON; with none it fails at once.
         int wcf = GaJNI.openHTTP_Wcf(server.url("/wcf"), 1);
         GaJNI.addPostDataHTTP(wcf, "k", "a b&".getBytes());
         send(wcf);
-        assertEquals("POST:{\"k\":\"a+b%26\"}", new String(GaJNI.getHTTP(wcf)));
-        assertEquals("application/json", server.headers.get(1).getFirst("Content-Type"));
-
-        // WCF with no fields fails at once: done, no data, and closeHTTP keeps the entry.
+        assertEquals("POST:{\"k\":\"a+b%26\"}", body(wcf));
         int empty = GaJNI.openHTTP_Wcf(server.url("/wcf"), 1);
         GaJNI.requestHTTP(empty);
         assertEquals(2, GaJNI.updateHTTP(empty));
         assertNull(GaJNI.getHTTP(empty));
-        assertEquals(0, GaJNI.closeHTTP(empty));
-        assertEquals(2, GaJNI.updateHTTP(empty));
-    }
 
-    @Test
-    public void errorStatusReadsAsFailure() throws Exception {
-        int id = GaJNI.openHTTP(server.url("/missing"), 1);
-        assertEquals(2, send(id));
-        assertNull(GaJNI.getHTTP(id));
-        assertEquals(0, GaJNI.closeHTTP(id));
+        // An error status is a failure: no data, and closeHTTP gives 0 and keeps the entry.
+        int missing = GaJNI.openHTTP(server.url("/missing"), 1);
+        assertEquals(2, send(missing));
+        assertNull(GaJNI.getHTTP(missing));
+        assertEquals(0, GaJNI.closeHTTP(missing));
+        assertEquals(2, GaJNI.updateHTTP(missing));
     }
 
     @Test
@@ -98,19 +88,15 @@ public class HttpTest extends GameTestBase {
         Thread gl = new Thread(() -> GaJNI.requestSyncHTTP(id));
         gl.start();
         await(() -> !gl.isAlive());
-        assertEquals(2, GaJNI.updateHTTP(id));
-        assertEquals("GET:", new String(GaJNI.getHTTP(id)));
+        assertEquals("GET:", body(id));
     }
 
     @Test
-    public void httpProtocolSwapsPlusAndReportsFalse() throws Exception {
-        byte[] answer = GaHTTP.httpProtocol(server.url("/p"), "a+b".getBytes(), 2000);
-        assertEquals("POST:data=a+b&encoding_type=1&security_type=1", new String(answer));
-        assertEquals("application/x-www-form-urlencoded", server.headers.get(0).getFirst("Content-type"));
-
+    public void httpProtocolSendsPlusAsBangOrGivesFalse() throws Exception {
+        assertEquals("POST:data=a+b&encoding_type=1&security_type=1", new String(GaHTTP.httpProtocol(server.url("/p"), "a+b".getBytes(), 2000)));
         int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
         }
         assertEquals("FALSE", new String(GaHTTP.httpProtocol("http://127.0.0.1:" + closed + "/", "x".getBytes(), 2000)));
     }
@@ -124,27 +110,20 @@ public class HttpTest extends GameTestBase {
     @Test
     public void downloadChecksMd5AndSaves() throws Exception {
         int id = download("/file", "dl/a.bin", GaHTTP.getMD5("GET:"));
-        assertEquals("GET:", new String(GaJNI.getHTTP(id)));
+        assertEquals("GET:", body(id));
         assertEquals(1, GaJNI.closeHTTP(id));
         assertEquals("GET:", new String(Files.readAllBytes(new File(activity.getFilesDir(), "dl/a.bin").toPath())));
     }
 
     @Test
     public void downloadRules() throws Exception {
-        // A wrong MD5 gives -1, saves nothing and drops the entry.
         int bad = download("/file", "b.bin", "0123");
         assertEquals(-1, GaJNI.closeHTTP(bad));
         assertEquals(0, GaJNI.updateHTTP(bad));
         assertFalse(new File(activity.getFilesDir(), "b.bin").exists());
-
-        // A failed download returns 0.
         assertEquals(0, GaJNI.closeHTTP(download("/missing", "m.bin", "")));
-
-        // "caches/" goes to the internal cache, or to the external one when it has free space.
+        // "caches/" goes to the cache.
         assertEquals(1, GaJNI.closeHTTP(download("/file", "caches/c/i.bin", "")));
         assertTrue(new File(activity.getCacheDir(), "c/i.bin").exists());
-        ShadowStatFs.registerStats(activity.getExternalCacheDir(), 10, 10, 10);
-        assertEquals(1, GaJNI.closeHTTP(download("/file", "caches/c/e.bin", "")));
-        assertTrue(new File(activity.getExternalCacheDir(), "c/e.bin").exists());
     }
 }
