@@ -1,40 +1,63 @@
 package com.syranor;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
 import com.syranor.EngineV4s.GaApp_google_V3;
 import com.syranor.EngineV4s.utils.GaSoundManager;
+import com.syranor.platform.PlatformServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
 /**
- * Starts the host activity as the launcher does (create, start, resume), after clearing the
- * singletons that outlive a test in Robolectric's shared class loader.
+ * Starts the host activity as the launcher does (the host's services, then create, start and
+ * resume), after clearing the singletons that outlive a test in Robolectric's shared class loader.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
     protected ActivityController<GaApp_google_V3> controller;
     protected GaApp_google_V3 activity;
+    protected InAppBillingService store;
 
     @Before
     public void startGame() throws Exception {
-        // Every media source plays as an empty clip, and a call in the wrong state goes to the
-        // error listener, as the device's media framework does.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         setStatic(GaSoundManager.class, "_instance", null);
+        store = StartGame.playHost();
         controller = Robolectric.buildActivity(GaApp_google_V3.class).create().start().resume();
         activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (AnBSDKBinder.loadSDKCallbackData()) {}
+    }
+
+    @After
+    public void stopPlatform() {
+        PlatformServer.stop();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Waits (at most 5 s) for the next result in the queue, checks its funcID and result, and gives its info. */
+    protected static String next(int funcID, String result) throws InterruptedException {
+        for (int i = 0; (i < 500) && !AnBSDKBinder.loadSDKCallbackData(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(funcID, AnBSDKBinder.getFuncIDSDKCallback());
+        assertEquals(AnBSDKBinder.getInfoSDKCallback(), result, AnBSDKBinder.getResultSDKCallback());
+        return AnBSDKBinder.getInfoSDKCallback();
     }
 }

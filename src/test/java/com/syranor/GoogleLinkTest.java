@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
-import com.syranor.platform.PlatformServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -19,15 +16,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** The Google step of loginWithGoogle and linkWithGoogle (jobs 30, 31): Google sign-in, then Firebase. */
 public class GoogleLinkTest extends GameTestBase {
     @Before
-    public void startPlatform() throws Exception {
-        PlatformServer.start(18080);
+    public void grantAccounts() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        while (AnBSDKBinder.loadSDKCallbackData()) {}
-    }
-
-    @After
-    public void stopPlatform() {
-        PlatformServer.stop();
     }
 
     // Plays the host's sign-in screen: the player picks the account, or backs out when id is null.
@@ -36,16 +26,6 @@ public class GoogleLinkTest extends GameTestBase {
         assertEquals(AnBSDK.RC_GOOGLE_SIGN_IN, screen.requestCode);
         shadowOf(activity).receiveResult(screen.intent, id == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 id == null ? null : GoogleSignInApi.signInScreenResult(activity, screen.intent, id, id + "@example.com", "P" + id));
-    }
-
-    private static String next(int funcID, String result) throws InterruptedException {
-        for (int i = 0; (i < 500) && !AnBSDKBinder.loadSDKCallbackData(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(funcID, AnBSDKBinder.getFuncIDSDKCallback());
-        assertEquals(AnBSDKBinder.getInfoSDKCallback(), result, AnBSDKBinder.getResultSDKCallback());
-        return AnBSDKBinder.getInfoSDKCallback();
     }
 
     @Test

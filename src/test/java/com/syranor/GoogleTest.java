@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.games.GamesActivityResultCodes;
@@ -29,7 +28,6 @@ public class GoogleTest extends GameTestBase {
     @Before
     public void grantAccounts() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        while (AnBSDKBinder.loadSDKCallbackData()) {}
     }
 
     private IntentForResult screen(int requestCode) {
@@ -52,21 +50,13 @@ public class GoogleTest extends GameTestBase {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { grant }));
     }
 
-    private void login() {
+    private void login() throws InterruptedException {
         AnBSDKBinder.googleLogin(9, 0);
         pickAccount();
         next(9, "success");
     }
 
-    private String next(int funcID, String ret) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AnBSDKBinder.loadSDKCallbackData());
-        assertEquals(funcID, AnBSDKBinder.getFuncIDSDKCallback());
-        assertEquals(AnBSDKBinder.getInfoSDKCallback(), ret, AnBSDKBinder.getResultSDKCallback());
-        return AnBSDKBinder.getInfoSDKCallback();
-    }
-
-    private void nextError(int funcID, String code) {
+    private void nextError(int funcID, String code) throws InterruptedException {
         assertEquals(code, AnBSDK.getItemFromInfo(next(funcID, "fail"), "code"));
     }
 
@@ -94,7 +84,7 @@ public class GoogleTest extends GameTestBase {
     }
 
     @Test
-    public void achievementStepsAddUpAndTheScreenShowsThem() {
+    public void achievementStepsAddUpAndTheScreenShowsThem() throws Exception {
         login();
         AnBSDKBinder.googleUpdateAchievements(1, "ach", "2");
         assertEquals("success", next(1, "success"));
@@ -108,7 +98,7 @@ public class GoogleTest extends GameTestBase {
     }
 
     @Test
-    public void leaderboardsKeepTheBestScoreAndSignOutFromTheScreen() {
+    public void leaderboardsKeepTheBestScoreAndSignOutFromTheScreen() throws Exception {
         login();
         AnBSDKBinder.googleUpdateLeaderboards(1, "board", "300");
         next(1, "success");
@@ -141,7 +131,7 @@ public class GoogleTest extends GameTestBase {
     }
 
     @Test
-    public void everyCallFailsWhenGoogleIsNotInitialised() {
+    public void everyCallFailsWhenGoogleIsNotInitialised() throws Exception {
         assertFalse(AnBSDK.getInstance().initGoogle(""));
         AnBSDKBinder.googleLogin(0, 0);
         AnBSDKBinder.googleLogout(7, 1);
@@ -151,13 +141,13 @@ public class GoogleTest extends GameTestBase {
     }
 
     @Test
-    public void playCallsFailWhenNotSignedIn() {
+    public void playCallsFailWhenNotSignedIn() throws Exception {
         for (Runnable call : PLAY_CALLS) call.run();
         for (int funcID = 1; funcID <= PLAY_CALLS.length; funcID++) nextError(funcID, AnBSDK.ERROR_GOOGLE_NOTSIGNEDIN);
     }
 
     @Test
-    public void loginIsCancelledOrAsksForTheAccountsPermission() {
+    public void loginIsCancelledOrAsksForTheAccountsPermission() throws Exception {
         AnBSDKBinder.googleLogin(1, 0);
         shadowOf(activity).receiveResult(screen(AnBSDK.RC_GOOGLE_SIGN_IN).intent, Activity.RESULT_CANCELED, null);
         assertEquals("cancel", next(1, "cancel"));
@@ -172,7 +162,7 @@ public class GoogleTest extends GameTestBase {
     }
 
     @Test
-    public void aStepThatIsNotANumberThrowsBeforeAnyRequest() {
+    public void aStepThatIsNotANumberThrowsBeforeAnyRequest() throws Exception {
         login();
         assertThrows(NumberFormatException.class, () -> AnBSDKBinder.googleUpdateAchievements(1, "ach", "two"));
         assertThrows(NumberFormatException.class, () -> AnBSDKBinder.googleUpdateLeaderboards(2, "board", "1.5"));

@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
-    @Test
-    public void start() throws Exception {
-        // The device's media framework: every source plays as an empty clip.
+    /** What the host has running before the game starts; the tests start the same way. */
+    static InAppBillingService playHost() throws Exception {
+        // The device's media framework: every source plays as an empty clip, and a call in the
+        // wrong state goes to the error listener.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 
@@ -44,7 +45,12 @@ public class StartGame {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.PACKAGE),
                 new ComponentName(InAppBillingService.PACKAGE, InAppBillingService.class.getName()), store.onBind(null));
+        return store;
+    }
 
+    @Test
+    public void start() throws Exception {
+        playHost();
         ActivityController<GaApp_google_V3> controller = Robolectric.buildActivity(GaApp_google_V3.class).create().start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
 

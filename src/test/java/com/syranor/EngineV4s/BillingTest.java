@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,9 +12,7 @@ import com.syranor.AnBSDK;
 import com.syranor.AnBSDKBinder;
 import com.syranor.GameTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -28,20 +25,7 @@ import java.util.Base64;
  * launcher does. The shipped key is empty, so only a billing given the test's own key passes.
  */
 public class BillingTest extends GameTestBase {
-    private InAppBillingService store;
     private String info;
-
-    @Override
-    @Before
-    public void startGame() throws Exception {
-        while (AnBSDKBinder.loadSDKCallbackData());
-        store = Robolectric.setupService(InAppBillingService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.PACKAGE),
-                new ComponentName(InAppBillingService.PACKAGE, InAppBillingService.class.getName()), store.onBind(null));
-        super.startGame();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static KeyPair keys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -20,8 +20,6 @@ import com.syranor.EngineV4s.utils.MessageDialogActivity;
 import com.syranor.GameTestBase;
 import com.syranor.platform.PlatformServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,30 +29,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 public class AnBFirebaseTest extends GameTestBase {
-    @Before
-    public void startPlatform() throws Exception {
-        // On the port that the platform_server_url setting names.
-        PlatformServer.start(18080);
-        while (AnBSDKBinder.loadSDKCallbackData()) {
-        }
-    }
-
-    @After
-    public void stopPlatform() {
-        PlatformServer.stop();
-    }
-
-    // Waits (at most 5 s) for the next result in the queue, checks its funcID and result, and gives its info.
-    private static String next(int funcID, String result) throws InterruptedException {
-        for (int i = 0; (i < 500) && !AnBSDKBinder.loadSDKCallbackData(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(funcID, AnBSDKBinder.getFuncIDSDKCallback());
-        assertEquals(result, AnBSDKBinder.getResultSDKCallback());
-        return AnBSDKBinder.getInfoSDKCallback();
-    }
-
     private static String item(String info, String key) {
         return AnBSDK.getItemFromInfo(info, key);
     }
