@@ -1,5 +1,6 @@
 package com.syranor.EngineV4s;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -367,6 +368,9 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 			return;
 
 		final List<String> permissionsList = new ArrayList<String>();
+		addPermission(permissionsList, Manifest.permission.READ_PHONE_STATE);
+		addPermission(permissionsList, Manifest.permission.READ_CONTACTS);
+		addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		// An empty list means nothing is requested. The request is posted to the UI thread because
 		// this can be reached from native code through GaJNI.

@@ -3,6 +3,7 @@ package com.syranor.EngineV4s;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Vibrator;
@@ -18,6 +19,7 @@ import com.syranor.EngineV4s.utils.GaUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -126,9 +128,21 @@ public class EngineCallsTest extends EngineTestBase {
 		GaApp.USER_KEY = "u";
 		GaApp.APP_KEY = "a";
 		assertEquals("6ua", GaJNI.getMarketType() + GaJNI.GetCrossHockUserKey() + GaJNI.GetCrossHockAppKey());
+		String phone = Manifest.permission.READ_PHONE_STATE, contacts = Manifest.permission.READ_CONTACTS, storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		ShadowApplication app = shadowOf(activity.getApplication());
+		app.grantPermissions(phone, contacts, storage);
 		GaJNI.checkPermission();
 		idle();
 		assertNull(shadowOf(activity).getLastRequestedPermission());
+		app.denyPermissions(phone, contacts, storage);
+		GaJNI.checkPermission();
+		idle();
+		assertEquals(124, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertArrayEquals(new String[] {phone, contacts, storage}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		app.grantPermissions(contacts);
+		GaJNI.checkPermission();
+		idle();
+		assertArrayEquals(new String[] {phone, storage}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 	}
 
 	@Test
