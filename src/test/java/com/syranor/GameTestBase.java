@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the host activity as the launcher does (the host's services, then create, start and
@@ -50,12 +51,17 @@ public abstract class GameTestBase {
         field.set(null, value);
     }
 
-    /** Waits (at most 5 s) for the next result in the queue, checks its funcID and result, and gives its info. */
-    protected static String next(int funcID, String result) throws InterruptedException {
-        for (int i = 0; (i < 500) && !AnBSDKBinder.loadSDKCallbackData(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Waits (at most 5 s) for work of other threads; answers come through the main looper, so it is idled meanwhile. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the next result in the queue, checks its funcID and result, and gives its info. */
+    protected static String next(int funcID, String result) throws InterruptedException {
+        await(AnBSDKBinder::loadSDKCallbackData);
         assertEquals(funcID, AnBSDKBinder.getFuncIDSDKCallback());
         assertEquals(AnBSDKBinder.getInfoSDKCallback(), result, AnBSDKBinder.getResultSDKCallback());
         return AnBSDKBinder.getInfoSDKCallback();

@@ -108,7 +108,7 @@ public class EngineDataTest extends GameTestBase {
         assertEquals("dev-1", GaUtil.getDeviceID());
         assertTrue(GaUtil.isWifiEnable() && GaUtil.is3GEnable());
         assertEquals(32768, GaUtil.getBatteryLevel());
-        HttpTest.await(() -> !GaUtil.getADID().isEmpty());
+        await(() -> !GaUtil.getADID().isEmpty());
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), GaUtil.getADID());
 
         // DUID1.0 hashes the device's ids.

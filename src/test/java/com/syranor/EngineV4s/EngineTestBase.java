@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Engine-side tests: shadows record, a line a call, what reaches the engine, the SDK and web posts. */
 @Config(shadows = {EngineTestBase.Jni.class, EngineTestBase.Banner.class, EngineTestBase.Sdk.class, EngineTestBase.Web.class})
@@ -43,14 +42,6 @@ public abstract class EngineTestBase extends GameTestBase {
 		StringBuilder b = new StringBuilder();
 		for (Object p : parts) b.append(b.length() > 0 ? " " : "").append(p);
 		calls.add(b.toString());
-	}
-
-	/** Waits, bounded, for work of other threads. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
 	}
 
 	static void idle() {

@@ -1,9 +1,6 @@
 package com.syranor.EngineV4s;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.syranor.EchoServer;
 import com.syranor.GameTestBase;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 14 and 15: GaHTTP requests and downloads as the engine makes them. */
 public class HttpTest extends GameTestBase {
@@ -27,14 +23,6 @@ public class HttpTest extends GameTestBase {
     @After
     public void stop() {
         server.close();
-    }
-
-    /** Answers come through the main looper, so it is idled while waiting (at most 5 s). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private int send(int id) throws InterruptedException {
