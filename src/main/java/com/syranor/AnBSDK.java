@@ -98,6 +98,8 @@ public class AnBSDK {
 	private AnBSDK(Activity act){
 		MainActivity = act;
         nativeInitJNI(act);
+		// Built here too, so that errors reported before initSDK have their messages.
+		initErrorCodeStringMessageMap();
 	}
 
 	public boolean initSDK(String platformServerURL, String platformEncryptKey, boolean debug){
@@ -120,11 +122,12 @@ public class AnBSDK {
 		}
 
 		int result = nativeInitSDK();
-		// On native failure, both services are dropped so that lifecycle forwarding and the
-		// getters see them as not initialized.
+		// On native failure, both services are dropped, billing's service connection released, so
+		// that lifecycle forwarding and the getters see them as not initialized.
 		if(result < 0){
 			Log.e(LOG_TAG, "AnBSDK initialization failed.(code:" + String.valueOf(result) + ")");
 			mFirebase = null;
+			mBilling.onDestroy();
 			mBilling = null;
 
 			return false;
@@ -525,8 +528,8 @@ public class AnBSDK {
 		}
 	}
 	/**
-	 * Reads the maps built in initErrorCodeStringMessageMap, so getErrorInfo needs initSDK to have
-	 * run on the instance.
+	 * Reads the maps built in initErrorCodeStringMessageMap, so getErrorInfo needs createInstance to
+	 * have run.
 	 */
 	private String getErrorMessage(String errorCode, String errorSubCode){
 		String str = mErrorCodeMsgMap.get(errorCode) + "(code:" + mErrorCodeStrMap.get(errorCode) + ",subcode:" + errorSubCode + ")";

@@ -49,6 +49,15 @@ public class PlatformSdkTest extends GameTestBase {
         assertTrue(AnBSDK.getItemFromInfo(info, "msg").endsWith("(code:BILLING_SETUP,subcode:7)"));
         assertEquals("", AnBSDK.getItemFromInfo(info, "none"));
 
+        // Before initSDK, a push callback is refused with its error.
+        AnBSDK.createInstance(activity);
+        String[] fail = new String[1];
+        AnBSDK.setSendPushMessageCallback(new AnBSDKCallback() {
+            public void onSuccess(String i) {}
+            public void onFail(String e) { fail[0] = e; }
+        });
+        assertEquals(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, AnBSDK.getItemFromInfo(fail[0], "code"));
+
         assertEquals("f7bc83f430538424b13298e6aa6fb143ef4d59a14946175997479dbc2d1a3cd8",
                 AnBSDK.getHmacEncrypt("key", "HmacSHA256", "The quick brown fox jumps over the lazy dog"));
         assertEquals("00af7f", AnBSDK.byteArrayToHex(new byte[] {0, -81, 127}));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -39,7 +40,15 @@ public class EngineCallsTest extends EngineTestBase {
 		GaJNI.setVolume(music, 0.5f);
 		assertEquals(0.5f, shadowOf(bgm()).getLeftVolume(), 0);
 		GaJNI.stopSound(music);
-		assertEquals(State.STOPPED, shadowOf(bgm()).getState());
+		assertEquals(State.PREPARED, shadowOf(bgm()).getState());
+		// Stopped music stays stopped over a pause and resume, and plays again, silent when muted.
+		GaJNI.pauseSound();
+		GaJNI.resumeSound();
+		assertEquals(State.PREPARED, shadowOf(bgm()).getState());
+		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		GaJNI.playSound(music, 1f, false);
+		assertEquals(State.STARTED, shadowOf(bgm()).getState());
+		assertEquals(0f, shadowOf(bgm()).getLeftVolume(), 0);
 
 		int fx = GaJNI.bindSound("fx.wav", 0, 0, false);
 		assertEquals(fx, GaJNI.bindSound("fx.wav", 0, 0, false));
@@ -209,13 +218,13 @@ public class EngineCallsTest extends EngineTestBase {
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		assertEquals(TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ime.getInputType());
 		assertEquals(2, GaJNI.IME_GetCursor());
-		// Typing stops once the text reaches the byte limit; IME_GETTEXT's size is the next limit.
+		// Typed text is cut to the byte limit; IME_GETTEXT's size is the next limit.
 		ime.getText().append("\uD55C");
-		ime.getText().append("c");
-		assertArrayEquals("ab\uD55C".getBytes(), GaJNI.IME_GETTEXT(6));
-		assertNull(GaJNI.IME_GETTEXT(6));
-		ime.getText().append("c");
-		assertEquals("ab\uD55Cc", ime.getText().toString());
+		ime.getText().append("cde");
+		assertArrayEquals("abcd".getBytes(), GaJNI.IME_GETTEXT(7));
+		assertNull(GaJNI.IME_GETTEXT(7));
+		ime.getText().append("\uD55C");
+		assertEquals("abcd\uD55C", ime.getText().toString());
 
 		GaJNI.IME_SETTEXT("hello");
 		idle();
@@ -232,7 +241,9 @@ public class EngineCallsTest extends EngineTestBase {
 
 	@Test
 	public void doneBackAndEnterKeys() {
-		GaIME ime = open(GaIME.IME_MODE__TEXT, "ab", 16);
+		GaIME ime = open(GaIME.IME_MODE__TEXT | GaIME.IME_MODE__ASCII | GaIME.IME_MODE__ENCRYPTION | GaIME.IME_MODE__NO_EXTRACT_UI, "ab", 16);
+		assertEquals(TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ime.getInputType());
+		assertEquals(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI, ime.getImeOptions());
 		assertTrue(key(KeyEvent.KEYCODE_ENTER));
 		assertTrue(GaJNI.IME_UPDATE());
 		ime.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -156,13 +156,13 @@ public class EngineDataTest extends GameTestBase {
         assertEquals("{\"offset\":0,\"count\":0,\"list\":[]}", GaUtil.getPhoneBook(0, 5));
         assertNull(GaUtil.getPhoneBookAll());
 
-        Contacts.rows = new String[][] {{"Kim", "010-1"}, {"Lee", "010-2"}, {"Park", "010-3"}};
+        Contacts.rows = new String[][] {{"Kim", "010-1"}, {"Lee \"J\"", "010-2"}, {"Park", "010-3"}};
         Robolectric.setupContentProvider(Contacts.class, Phone.CONTENT_URI.getAuthority());
         assertEquals(3, GaUtil.getPhoneBookCount());
-        assertEquals("{\"total\":3,\"offset\":1,\"count\":2,\"phone_book\":[{\"name\":\"Lee\",\"phone\":\"010-2\"},{\"name\":\"Park\",\"phone\":\"010-3\"}]}",
+        assertEquals("{\"total\":3,\"offset\":1,\"count\":2,\"phone_book\":[{\"name\":\"Lee \\\"J\\\"\",\"phone\":\"010-2\"},{\"name\":\"Park\",\"phone\":\"010-3\"}]}",
                 GaUtil.getPhoneBook(1, 5));
         assertEquals("{\"total\":0,\"offset\":0,\"count\":0,\"phone_book\":[]}", GaUtil.getPhoneBook(3, 5));
-        assertArrayEquals(new String[] {"Kim", "010-1", "Lee", "010-2", "Park", "010-3"}, GaUtil.getPhoneBookAll());
+        assertArrayEquals(new String[] {"Kim", "010-1", "Lee \"J\"", "010-2", "Park", "010-3"}, GaUtil.getPhoneBookAll());
 
         Contacts.rows = new String[0][];
         assertEquals(0, GaUtil.getPhoneBookCount());

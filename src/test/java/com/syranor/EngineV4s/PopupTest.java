@@ -3,8 +3,10 @@ package com.syranor.EngineV4s;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,6 +15,7 @@ import com.syranor.EngineV4s.utils.GaBannerPopup;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PopupTest extends EngineTestBase {
@@ -42,13 +45,24 @@ public class PopupTest extends EngineTestBase {
 		assertTrue(GaJNI.IsShowWebViewPopup());
 		assertSame(web, content().getChildAt(2));
 		assertFalse(GaJNI.ShowWebView());
+		// A certificate error is never passed, whichever button is taken.
+		List<String> answers = new ArrayList<>();
+		client().onReceivedSslError(web, new SslErrorHandler() {
+			public void proceed() { answers.add("proceed"); }
+			public void cancel() { answers.add("cancel"); }
+		}, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(List.of("cancel"), answers);
 		clickClose();
 		assertEquals(View.GONE, web.getVisibility());
+		assertNull(web.getParent());
+		assertTrue(shadowOf(web).wasDestroyCalled());
 		assertFalse(GaJNI.IsActiveWebViewPopup() || GaJNI.IsShowWebViewPopup());
 	}
 
 	@Test
-	public void webPopupWaitsForShowWebView() {
+	public void webPopupWaitsForShowWebView() throws Exception {
 		open(true);
 		assertFalse(GaJNI.ShowWebView());
 		client().onPageFinished(web, URL);
@@ -62,8 +76,13 @@ public class PopupTest extends EngineTestBase {
 		open(true);
 		assertEquals(View.GONE, first.getVisibility());
 		assertFalse(GaJNI.ShowWebView());
-		GaJNI.closeWebViewPopup();
+		// Closed from the engine's thread, with a load error before the close runs.
+		Thread engine = new Thread(GaJNI::closeWebViewPopup);
+		engine.start();
+		engine.join();
+		client().onReceivedError(web, -2, "lost", URL);
 		idle();
+		assertTrue(shadowOf(web).wasDestroyCalled());
 		assertFalse(GaJNI.IsActiveWebViewPopup());
 	}
 
@@ -116,14 +135,24 @@ public class PopupTest extends EngineTestBase {
 		assertTrue(banner.isFadeout());
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals(List.of("postUrl " + URL + " data=p!1&state={s:1}&encoding_type=0", "loadFinish 7", "fadeinDone 7", "fadeoutDone 7"), calls.subList(3, 7));
+
+		// A banner that does not slide fades out at once.
+		banner = banner(9, 0);
+		banner.fadeout();
+		idle();
+		assertTrue(banner.isFadeout());
+		assertEquals("fadeoutDone 9", calls.get(calls.size() - 1));
 	}
 
 	@Test
 	public void bannerClosesByEngineOrScript() throws Exception {
 		GaBannerPopup banner = banner(8, 0);
+		int views = content().getChildCount();
 		banner.close();
 		idle();
 		assertEquals(View.GONE, web.getVisibility());
+		assertEquals(views - 1, content().getChildCount());
+		assertTrue(shadowOf(web).wasDestroyCalled());
 		banner.fadeout();
 		idle();
 		assertFalse(banner.isFadeout());

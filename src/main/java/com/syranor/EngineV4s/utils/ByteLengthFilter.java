@@ -18,10 +18,13 @@ class ByteLengthFilter implements InputFilter {
     @Override  
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)  
     {  
-        // rejects any further input once the current text reaches the byte limit
-        int destByteLen = dest.toString().getBytes().length;  
-        if(destByteLen >= _maxByte) return "";  
-        else return null;  
+        // cuts the new text so that the whole text stays within the byte limit
+        int destByteLen = dest.toString().getBytes().length - dest.subSequence(dstart, dend).toString().getBytes().length;
+        int keep = end;
+        while(keep > start && destByteLen + source.subSequence(start, keep).toString().getBytes().length > _maxByte) keep--;
+        if(keep > start && Character.isHighSurrogate(source.charAt(keep - 1))) keep--;
+        if(keep == end) return null;
+        else return source.subSequence(start, keep);
     }
     
 }

@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -382,6 +383,9 @@ public class GaBannerPopup
 				if( debug_ )
 					Log.i(TAG, "Close");
 		    	webview_.setVisibility(View.GONE);
+		    	if( webviewLayout_.getParent() != null )
+		    		((ViewGroup) webviewLayout_.getParent()).removeView(webviewLayout_);
+		    	webview_.destroy();
 		    	webview_ = null;
 	    		show_ = false;
 	        }
@@ -446,6 +450,14 @@ public class GaBannerPopup
 					if( debug_ )
 						Log.i(TAG, "fadeout with animation duration:" + dt_);
 				}
+	            else
+	            {
+	            	// No slide to play back: fades out at once.
+	            	if( !close_ )
+	            		notifyFadeoutDone(id_);
+	            	fadeoutDone_ = true;
+	            	close();
+	            }
 	        }
     	});
     }

@@ -563,7 +563,7 @@ public class GaHTTP
             if (!http.m_md5.equals(md5))
             {
                 Log.i("closeHTTP", http.m_md5);
-                Log.i("closeHTTP", md5);
+                Log.i("closeHTTP", String.valueOf(md5));
 
                 return -1;
             }

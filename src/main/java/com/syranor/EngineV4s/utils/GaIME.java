@@ -23,7 +23,8 @@ public class GaIME extends EditText
 
     /**
      * TEXT takes precedence over NUMBER, PHONE and DATETIME. EMAIL, ASCII, ENCRYPTION and
-     * MULTILINE only take effect together with TEXT.
+     * MULTILINE only take effect together with TEXT. EMAIL, ASCII and ENCRYPTION each choose the
+     * text variation, and the last of them set wins: ENCRYPTION over ASCII over EMAIL.
      */
     public static final int IME_MODE__TEXT = 0x0001; // 일반 텍스트 문자열을 지원.
     public static final int IME_MODE__NUMBER = 0x0002; // 숫자 입력 지원.
@@ -36,9 +37,9 @@ public class GaIME extends EditText
     public static final int IME_MODE__SYMBOLIC = 0x10000000; // 기호 모드를 여부 설정
     public static final int IME_MODE__NO_EXTRACT_UI = 0x20000000; // 전체 화면 입력 UI 미사용
 
-    public boolean imeOpen;
-    public boolean imeClose;
-    public boolean textChanged;
+    public volatile boolean imeOpen;
+    public volatile boolean imeClose;
+    public volatile boolean textChanged;
     public int imeMode;
     public String defaultText = "";
     public InputMethodManager imm;
@@ -172,17 +173,17 @@ public class GaIME extends EditText
                     inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT;
                     if ((imeMode & IME_MODE__EMAIL) > 0)
                     {
-                        inputType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                        inputType = (inputType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                     }
 
                     if ((imeMode & IME_MODE__ASCII) > 0)// no unicode
                     {
-                        inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                        inputType = (inputType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                     }
 
                     if ((imeMode & IME_MODE__ENCRYPTION) > 0)// secret
                     {
-                        inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                        inputType = (inputType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                     }
 
                     if ((imeMode & IME_MODE__MULTILINE) > 0)
@@ -218,7 +219,7 @@ public class GaIME extends EditText
 
                 if ((imeMode & IME_MODE__NO_EXTRACT_UI) > 0)
                 {
-                    imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+                    imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
                 }
 
                 setInputType(inputType);

@@ -32,6 +32,7 @@ public class GaSoundManager {
 	
 	private static SoundPool mSoundPool;
 	private static MediaPlayer mMediaPlayer;
+	private boolean mBgmPaused = false; // music that pause() stopped, for resume() to go on with
 	
 	private static List<SoundInfo> mSoundInfo = new ArrayList<SoundInfo>();
 	class SoundInfo {
@@ -86,6 +87,7 @@ public class GaSoundManager {
 			}
 		}
 		
+		int bgmID = BGM_STREAM_ID;
 		if (bBGM) {
 			Log.i(TAG, "bindSound bBGM");
 			try {
@@ -101,6 +103,7 @@ public class GaSoundManager {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				bgmID = -1;
 			}
 		} else {
 			for(SoundInfo sound : mSoundInfo) {
@@ -142,7 +145,7 @@ public class GaSoundManager {
 		}
 		
 		if(bBGM) {
-			return BGM_STREAM_ID;
+			return bgmID;
 		} else {
 			return soundInfo.channel;
 		}
@@ -159,7 +162,7 @@ public class GaSoundManager {
 			if(mMediaPlayer.isPlaying()) {
 				mMediaPlayer.seekTo(0);
 			}
-			if(streamVolume <= 0.0f) streamVolume = 1.0f;
+			if(streamVolume < 0.0f) streamVolume = 0.0f;
 			mMediaPlayer.setVolume(streamVolume, streamVolume); 
 			mMediaPlayer.setLooping(loop);
 			mMediaPlayer.start();
@@ -177,12 +180,14 @@ public class GaSoundManager {
 		mSoundPool.autoPause();
 		if(mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
+			mBgmPaused = true;
 		}
 	}
 	
 	public void resume() {
 		mSoundPool.autoResume();
-		if(!mMediaPlayer.isPlaying()) {
+		if(mBgmPaused) {
+			mBgmPaused = false;
 			int playPos = mMediaPlayer.getCurrentPosition();
 			mMediaPlayer.seekTo(playPos-59);
 			mMediaPlayer.start();
@@ -192,6 +197,13 @@ public class GaSoundManager {
 	public void stop(int channel) {
 		if(channel == BGM_STREAM_ID) {
 			mMediaPlayer.stop();
+			mBgmPaused = false;
+			// prepared again, so that a later play starts it from the beginning
+			try {
+				mMediaPlayer.prepare();
+			} catch (IOException | IllegalStateException e) {
+				e.printStackTrace();
+			}
 		} else {
 			for(SoundInfo sound : mSoundInfo) {
 				if(sound.channel.equals(channel)) {

@@ -53,6 +53,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,10 +133,10 @@ public class GaUtil {
 	private static boolean dlgFinished = false;
 
 	/**
-	 * Arguments are kept in statics read when the UI runnable runs; a second call before then
-	 * replaces the first call's title, message and flag.
+	 * Each dialog shows its own call's title, message and flag, even when a second call comes
+	 * before the first one's UI runnable runs.
 	 */
-	public static void openDialog(String title, String msg, boolean finished) {
+	public static void openDialog(final String title, final String msg, final boolean finished) {
 		dlgTitle = title;
 		dlgMsg = msg;
 		dlgFinished = finished;
@@ -143,15 +145,15 @@ public class GaUtil {
 			public void run() {
 				new AlertDialog.Builder(GaApp._myActivity)
 						.setIcon(R.drawable.alert_dialog_icon)
-						.setTitle(dlgTitle)
-						.setMessage(dlgMsg)
+						.setTitle(title)
+						.setMessage(msg)
 						.setCancelable(false)
 						.setPositiveButton(
 								GaApp._myActivity.getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										if (dlgFinished == true)
+										if (finished == true)
 											GaApp._myActivity.finish();
 									}
 								})
@@ -640,8 +642,8 @@ public class GaUtil {
                 for(int x = 0; x < count; x++) {
                 	if (x > 0) retVal += ",";
                 	
-                	retVal += "{\"name\":" + "\"" + mCursor.getString(nameColumn) + "\",";
-                	retVal += "\"phone\":" + "\"" + mCursor.getString(phoneColumn) + "\"}";
+                	retVal += "{\"name\":" + JSONObject.quote(mCursor.getString(nameColumn)) + ",";
+                	retVal += "\"phone\":" + JSONObject.quote(mCursor.getString(phoneColumn)) + "}";
 
                 	mCursor.moveToNext();
                 }

@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -175,9 +176,10 @@ public class GaWebView {
 					public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(GaApp._myActivity);
 						builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-						builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+						// An invalid certificate is never passed: either button cancels the load.
+						builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								handler.proceed();
+								handler.cancel();
 							}
 						});
 						builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -235,9 +237,15 @@ public class GaWebView {
 		webView_close_ID++;
 		
 		if(null!=webView) {
+			// Kept here: a load error may clear webView before the posted close runs.
+			final WebView view = webView;
 			GaApp._myActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					webView.setVisibility(View.GONE);
+					view.setVisibility(View.GONE);
+					if(null!=view.getParent()) {
+						((ViewGroup) view.getParent()).removeView(view);
+					}
+					view.destroy();
 					webView = null;
 					webView_show = false;
 				}

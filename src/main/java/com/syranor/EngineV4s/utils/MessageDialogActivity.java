@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 public class MessageDialogActivity extends Activity {
 	private static String TAG = "MessageDialogActivity";
+	private AlertDialog mDialog = null;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		showMessages();
@@ -37,7 +38,11 @@ public class MessageDialogActivity extends Activity {
 		message = Uri.decode(message);
 		Log.d(TAG, "showMessages title:" + title + ", message:" + message);
 		
-		new AlertDialog.Builder(this)
+		// A newer message replaces the dialog of an older one.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		mDialog = new AlertDialog.Builder(this)
 		.setTitle(title)
 		.setMessage(message)
 		.setCancelable(true)
@@ -51,6 +56,11 @@ public class MessageDialogActivity extends Activity {
 		})
 		.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				finish();
+			}
+		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		})
