@@ -98,7 +98,8 @@ public class AnBSDK {
 	private AnBSDK(Activity act){
 		MainActivity = act;
         nativeInitJNI(act);
-		// Built here too, so that errors reported before initSDK have their messages.
+		// Built here, so that errors reported before initSDK and while Firebase and billing start
+		// have their messages.
 		initErrorCodeStringMessageMap();
 	}
 
@@ -107,10 +108,6 @@ public class AnBSDK {
         if(IsDebug){
             Log.d(LOG_TAG, "AnBSDK, Enabled debug mode");
         }
-
-		// The error maps are built first so that getErrorInfo works for failures reported while
-		// Firebase and billing start.
-		initErrorCodeStringMessageMap();
 
 		mFirebase = new AnBFirebase(MainActivity);
 		mFirebase.init(platformServerURL);
@@ -544,8 +541,8 @@ public class AnBSDK {
 		mErrorCodeMsgMap.put(errorCode, strMsg);
 	}
 	/**
-	 * Every ERROR_ constant passed to getErrorInfo needs an entry here. The maps are rebuilt from
-	 * scratch on each initSDK call.
+	 * Every ERROR_ constant passed to getErrorInfo needs an entry here. The maps are built once, by
+	 * the constructor.
 	 */
 	private void initErrorCodeStringMessageMap(){
 		mErrorCodeStrMap = new HashMap<String, String>();

@@ -128,18 +128,11 @@ public class GaUtil {
 		}
 	}
 
-	private static String dlgTitle;
-	private static String dlgMsg;
-	private static boolean dlgFinished = false;
-
 	/**
 	 * Each dialog shows its own call's title, message and flag, even when a second call comes
 	 * before the first one's UI runnable runs.
 	 */
 	public static void openDialog(final String title, final String msg, final boolean finished) {
-		dlgTitle = title;
-		dlgMsg = msg;
-		dlgFinished = finished;
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
