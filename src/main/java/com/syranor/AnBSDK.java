@@ -85,7 +85,7 @@ public class AnBSDK {
 	 */
 	public static AnBSDK getInstance(){
 		if (sMyInstance == null) {
-			Log.e("AnBSDK", "AnBSDK.createInstance() must be called first.");
+			Log.e(LOG_TAG, "AnBSDK.createInstance() must be called first.");
 		}
 
 		return sMyInstance;

@@ -88,7 +88,7 @@ public class AnBSDKBinder {
         // A missing Firebase instance is reported as code -1000 and the call returns at once,
         // without asking for a token.
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -96,7 +96,7 @@ public class AnBSDKBinder {
         // An empty token means none has been issued yet. It is reported as failure -1003, not as a
         // success with an empty value.
         if (pushToken.isEmpty()) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1003", "FCM token is not ready."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_FCMTOKENNOTREADY, "FCM token is not ready."));
         } else {
             AnBSDK.callSDKResult(pID, funcID, "success", pushToken);
         }
@@ -215,7 +215,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -240,7 +240,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
         AnBSDK.getFirebase().loginAnonymously(new AnBSDKCallback() {
@@ -263,14 +263,14 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
         // Both services are checked before the Google sign-in starts, because its success path
         // needs Firebase for the second step.
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -314,7 +314,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -338,12 +338,12 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -362,7 +362,7 @@ public class AnBSDKBinder {
                         // Only code -1002 with this subcode is reported as "already_in_use". The
                         // error info is enriched by addGoogleLoginInfo, as on success. All other
                         // link errors are reported as "fail".
-                        if (errCode.equals("-1002") && errSubCode.equals("ERROR_CREDENTIAL_ALREADY_IN_USE")) {
+                        if (errCode.equals(AnBSDK.ERROR_FIREBASE_LOGIN) && errSubCode.equals("ERROR_CREDENTIAL_ALREADY_IN_USE")) {
                             AnBSDK.callSDKResult(pID, funcID, "already_in_use", AnBFirebase.addGoogleLoginInfo(err));
                         } else {
                             AnBSDK.callSDKResult(pID, funcID, "fail", err);
@@ -393,7 +393,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -428,7 +428,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -454,7 +454,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -481,7 +481,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -517,7 +517,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -547,7 +547,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -572,7 +572,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getFirebase() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -598,7 +598,7 @@ public class AnBSDKBinder {
 
         // A missing Google instance is reported as code -1200.
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -650,7 +650,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -674,7 +674,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -698,7 +698,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -724,7 +724,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -754,7 +754,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -784,7 +784,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getGoogle() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
             return;
         }
 
@@ -821,7 +821,7 @@ public class AnBSDKBinder {
         if (AnBSDK.getBilling() == null) {
             // Billing setup uses its own result names: both the missing-billing case (code -1500)
             // and a setup failure are reported as "error".
-            AnBSDK.callSDKResult(pID, funcID, "error", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "error", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
             return;
         }
 
@@ -864,7 +864,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getBilling() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
             return;
         }
 
@@ -896,7 +896,7 @@ public class AnBSDKBinder {
         final int pID = AnBSDK.ProcessId;
 
         if (AnBSDK.getBilling() == null) {
-            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+            AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
             return;
         }
 

@@ -2,6 +2,7 @@ package com.syranor.EngineV4s;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -264,7 +265,7 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 		URI = _uri;
 		// Resetting to STATE_NONE keeps a result from an earlier purchase from being reported for
 		// this one.
-		paidStep = 0;
+		paidStep = STATE_NONE;
 	}
 	
 	public void onPgClose()
@@ -364,7 +365,7 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 	public void checkPermission()
 	{
 		// Runtime permission requests exist only from API 23.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 
 		final List<String> permissionsList = new ArrayList<String>();
@@ -409,7 +410,7 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
      * second icon.
      */
     public void addShortcut(Activity obj) {
-        SharedPreferences pref = obj.getSharedPreferences("PrefName", 0);
+        SharedPreferences pref = obj.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
         boolean bFirstShortcut = pref.getBoolean("installed_shortcut", false);
 
         if(bFirstShortcut==false){

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.syranor.AnBSDK;
 import com.syranor.AnBSDKCallback;
+import com.syranor.EngineV4s.utils.GaUtil;
 import com.syranor.ch2_kr.R;
 
 /**
@@ -37,7 +38,7 @@ public class GaApp_google_V3 extends FragmentActivity
 		// Must come before app.onCreate, which uses _myActivity. GaJNI.getMarketType reads
 		// mMarketType back.
 		GaApp._myActivity = GaApp_google_V3.this;
-		GaApp.mMarketType = 6;
+		GaApp.mMarketType = GaUtil.IUTIL_PG_TYPE__PLAYSTORE_V3;
 
 		app.onCreate(savedInstance);
 
@@ -144,7 +145,7 @@ public class GaApp_google_V3 extends FragmentActivity
         // With no billing object, failure goes to the SDK and the engine at once, and no purchase
         // is attempted.
         if (AnBSDK.getBilling() == null) {
-			AnBSDK.callSDKResult(nOpCode, -1, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+			AnBSDK.callSDKResult(nOpCode, -1, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
             app.setPaidResult(false,"Billing is not initialized.");
             return;
         }

@@ -234,14 +234,14 @@ public class GaJNI {
 	// HTTP
 	public static int openHTTP(String strUrl, int nProcessId)
 	{
-		// The third argument is 0 here and 1 in openHTTP_Wcf; otherwise the two are the same. The
+		// The request type is NORMAL here and WCF in openHTTP_Wcf; otherwise the two are the same. The
 		// returned index is the handle the other HTTP calls take.
-		return GaHTTP.openHTTP(strUrl, nProcessId, 0);
+		return GaHTTP.openHTTP(strUrl, nProcessId, GaHTTP.HTTP_TYPE__NORMAL);
 	}
 
 	public static int openHTTP_Wcf(String strUrl, int nProcessId)
 	{
-		return GaHTTP.openHTTP(strUrl, nProcessId, 1);
+		return GaHTTP.openHTTP(strUrl, nProcessId, GaHTTP.HTTP_TYPE__WCF);
 	}
 
 	public static void addHeaderHTTP(int nHandleIndex, String strKey, byte[] pData)

@@ -54,7 +54,7 @@ public class GaSoundManager {
 	
 	private GaSoundManager() {
 		mMediaPlayer = new MediaPlayer();
-		mSoundPool = new SoundPool(SOUND_QUALITY, AudioManager.STREAM_MUSIC, 5);
+		mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS_DEFAULT, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int channel, int status) {
@@ -234,7 +234,7 @@ public class GaSoundManager {
 		
 		mSoundInfo.clear();
 		
-		mSoundPool = new SoundPool(SOUND_QUALITY, AudioManager.STREAM_MUSIC, 5);
+		mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS_DEFAULT, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int channel, int status) {
