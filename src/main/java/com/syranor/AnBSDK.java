@@ -320,19 +320,19 @@ public class AnBSDK {
 	}
 
 	/**
-	 * The key parameter is the JCA algorithm name, used both for the key spec and for Mac. The
+	 * The algorithm parameter is the JCA algorithm name, used both for the key spec and for Mac. The
 	 * secret is encoded with the platform default charset, but the data with UTF-8. The result is
 	 * lowercase hex, two characters per byte: HmacSHA256 gives 32 bytes, so 64 characters.
 	 */
-	public static String getHmacEncrypt(String secretKey, String key, String data) throws Exception {
+	public static String getHmacEncrypt(String secretKey, String algorithm, String data) throws Exception {
 		byte[] keyBytes = secretKey.getBytes();
 
-		SecretKeySpec signingKey = new SecretKeySpec(keyBytes, key);
-		Mac sha256_HMAC = Mac.getInstance(key);
+		SecretKeySpec signingKey = new SecretKeySpec(keyBytes, algorithm);
+		Mac mac = Mac.getInstance(algorithm);
 
-		sha256_HMAC.init(signingKey);
+		mac.init(signingKey);
 
-		byte[] rawHmac = sha256_HMAC.doFinal(data.getBytes("UTF-8"));
+		byte[] rawHmac = mac.doFinal(data.getBytes("UTF-8"));
 		return byteArrayToHex(rawHmac);
 	}
 
@@ -343,10 +343,10 @@ public class AnBSDK {
 			// Masking with 0xFF turns a negative byte into 0..255 before splitting it into
 			// nibbles. For example, byte -81 becomes 175, 175/16 = 10 gives 'a', and 175%16 = 15
 			// gives 'f', so the output is "af".
-			int Hight = ((int)(ba[i]&0xFF))/16;
-			int Low = ((int)(ba[i]&0xFF))%16;
-			hex.append(HEXES.charAt(Hight));
-			hex.append(HEXES.charAt(Low));
+			int high = ((int)(ba[i]&0xFF))/16;
+			int low = ((int)(ba[i]&0xFF))%16;
+			hex.append(HEXES.charAt(high));
+			hex.append(HEXES.charAt(low));
 		}
 		return hex.toString();
 	}
@@ -417,9 +417,9 @@ public class AnBSDK {
      */
     public static String getItemFromInfo(String info, String key){
         try {
-            JSONObject JSONObj = new JSONObject(info);
+            JSONObject json = new JSONObject(info);
 
-            return JSONObj.getString(key);
+            return json.getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";

@@ -73,7 +73,7 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 	private final static int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 	
 	private static SensorManager sensorManager;
-	private static Sensor accelerormeterSensor;
+	private static Sensor accelerometerSensor;
 	private static Sensor orientationSensor;
 	
 	//////////billing
@@ -113,7 +113,7 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 			_myActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // prevent sleep
 
 		sensorManager = (SensorManager) _myActivity.getSystemService(_myActivity.SENSOR_SERVICE);
-		accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		// Lets the calling thread do disk and network work without StrictMode penalties. This
@@ -139,8 +139,8 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 		if(debug) Log.i(TAG,"===========onStart()==========");
 		// getDefaultSensor returns null on devices without that sensor, so only the sensors found
 		// are registered. onStop removes both with one unregister call.
-		if (accelerormeterSensor != null)
-			sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+		if (accelerometerSensor != null)
+			sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
 		if (orientationSensor != null)
 			sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
 	}	
@@ -409,24 +409,24 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
      * broadcast, so later launches skip this. "duplicate" false asks the launcher not to add a
      * second icon.
      */
-    public void addShortcut(Activity obj) {
-        SharedPreferences pref = obj.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
+    public void addShortcut(Activity activity) {
+        SharedPreferences pref = activity.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
         boolean bFirstShortcut = pref.getBoolean("installed_shortcut", false);
 
         if(bFirstShortcut==false){
-            String shortcutName = obj.getString(obj.getApplicationInfo().labelRes);
+            String shortcutName = activity.getString(activity.getApplicationInfo().labelRes);
 
-            String app_uid = obj.getPackageName();
-            Intent shortcutIntent = obj.getPackageManager().getLaunchIntentForPackage(app_uid);
+            String app_uid = activity.getPackageName();
+            Intent shortcutIntent = activity.getPackageManager().getLaunchIntentForPackage(app_uid);
 
             Intent intent = new Intent();
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
-            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(obj.getApplicationContext(), obj.getApplicationInfo().icon));
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activity.getApplicationContext(), activity.getApplicationInfo().icon));
             intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             intent.putExtra("duplicate", false);
 
-            obj.getApplicationContext().sendBroadcast(intent);
+            activity.getApplicationContext().sendBroadcast(intent);
 
             SharedPreferences.Editor edit = pref.edit();
             edit.putBoolean("installed_shortcut", true);

@@ -140,12 +140,12 @@ public class GaApp_google_V3 extends FragmentActivity
 			Log.d(TAG, "_uri = "+ _uri);
 		}
 
-        int nOpCode = AnBSDK.ProcessId;
+        int pID = AnBSDK.ProcessId;
 
         // With no billing object, failure goes to the SDK and the engine at once, and no purchase
         // is attempted.
         if (AnBSDK.getBilling() == null) {
-			AnBSDK.callSDKResult(nOpCode, -1, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
+			AnBSDK.callSDKResult(pID, -1, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
             app.setPaidResult(false,"Billing is not initialized.");
             return;
         }

@@ -56,9 +56,9 @@ public class GaJNI {
 	static public native boolean isBackgroundRun();
 
 	//SFX
-	public static int bindSound(String _filename, int _flag, int _bgm, boolean _loop)
+	public static int bindSound(String _filename, int _start, int _length, boolean _bgm)
 	{
-		return GaSoundManager.getInstance().bindSound(_filename, _flag, _bgm, _loop);
+		return GaSoundManager.getInstance().bindSound(_filename, _start, _length, _bgm);
 	}
 	
 	public static void playSound(int _key, float _volume, boolean _loop)
@@ -108,10 +108,10 @@ public class GaJNI {
 	}
 	
 	// IME
-	public static boolean IME_OPEN(int _targetX, byte[] _text, int _type)
+	public static boolean IME_OPEN(int _imeMode, byte[] _text, int _bufferSize)
 	{
 		// All IME calls dereference GaApp.mImeEditText, which exists only after GaApp.onCreate.
-		return GaApp.mImeEditText.IME_OPEN(_targetX, _text, _type);
+		return GaApp.mImeEditText.IME_OPEN(_imeMode, _text, _bufferSize);
 	}
 	
 	public static boolean IME_UPDATE()
@@ -232,16 +232,16 @@ public class GaJNI {
 	}
 
 	// HTTP
-	public static int openHTTP(String strUrl, int nProcessId)
+	public static int openHTTP(String strUrl, int nTimeout)
 	{
 		// The request type is NORMAL here and WCF in openHTTP_Wcf; otherwise the two are the same. The
 		// returned index is the handle the other HTTP calls take.
-		return GaHTTP.openHTTP(strUrl, nProcessId, GaHTTP.HTTP_TYPE__NORMAL);
+		return GaHTTP.openHTTP(strUrl, nTimeout, GaHTTP.HTTP_TYPE__NORMAL);
 	}
 
-	public static int openHTTP_Wcf(String strUrl, int nProcessId)
+	public static int openHTTP_Wcf(String strUrl, int nTimeout)
 	{
-		return GaHTTP.openHTTP(strUrl, nProcessId, GaHTTP.HTTP_TYPE__WCF);
+		return GaHTTP.openHTTP(strUrl, nTimeout, GaHTTP.HTTP_TYPE__WCF);
 	}
 
 	public static void addHeaderHTTP(int nHandleIndex, String strKey, byte[] pData)
@@ -279,11 +279,11 @@ public class GaJNI {
 		return GaHTTP.closeHTTP(nHandleIndex);
 	}
 
-	public static int downloadHTTP(String strUrl, String strFileName, String strHttpCode, int nProcessId)
+	public static int downloadHTTP(String strUrl, String strSavePath, String strMd5, int nTimeout)
 	{
 		// Logs the URL and save path on every call, whatever the debug flag.
-		Log.i("downloadHTTP", "downloadHTTP : " + strUrl + " savePath : " + strFileName);
-		return GaHTTP.downloadHTTP(strUrl, strFileName, strHttpCode, nProcessId);
+		Log.i("downloadHTTP", "downloadHTTP : " + strUrl + " savePath : " + strSavePath);
+		return GaHTTP.downloadHTTP(strUrl, strSavePath, strMd5, nTimeout);
 	}
 
 	public static void openClosePopup(int processId)

@@ -231,8 +231,8 @@ public class GaHTTP
                 }
                 try
                 {
-                    String EnCodeString = URLEncoder.encode(new String(_value), "UTF-8");
-                    http.m_paramsJson.put(_key, new String(EnCodeString));
+                    String encoded = URLEncoder.encode(new String(_value), "UTF-8");
+                    http.m_paramsJson.put(_key, new String(encoded));
                 }
                 catch (UnsupportedEncodingException e)
                 {
@@ -428,7 +428,7 @@ public class GaHTTP
      */
     public static String getMD5(String str)
     {
-        String MD5 = null;
+        String md5 = null;
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -441,20 +441,20 @@ public class GaHTTP
                 sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
             }
 
-            MD5 = sb.toString();
+            md5 = sb.toString();
 
         }
         catch (NoSuchAlgorithmException e)
         {
             e.printStackTrace();
-            MD5 = null;
+            md5 = null;
         }
-        return MD5;
+        return md5;
     }
 
     public static String getMD5(byte[] buffer)
     {
-        String MD5 = null;
+        String md5 = null;
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -467,15 +467,15 @@ public class GaHTTP
                 sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
             }
 
-            MD5 = sb.toString();
+            md5 = sb.toString();
 
         }
         catch (NoSuchAlgorithmException e)
         {
             e.printStackTrace();
-            MD5 = null;
+            md5 = null;
         }
-        return MD5;
+        return md5;
     }
 
     /**

@@ -57,8 +57,8 @@ public class GaSoundManager {
 		mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS_DEFAULT, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
-			public void onLoadComplete(SoundPool soundPool, int channel, int status) {
-				Log.i(TAG, "onLoadComplete status:"+status+", sampleId:"+channel);
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				Log.i(TAG, "onLoadComplete status:"+status+", sampleId:"+sampleId);
 			}
 		});
 	}
@@ -237,8 +237,8 @@ public class GaSoundManager {
 		mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS_DEFAULT, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
-			public void onLoadComplete(SoundPool soundPool, int channel, int status) {
-				Log.i(TAG, "onLoadComplete status:"+status+", sampleId:"+channel);
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				Log.i(TAG, "onLoadComplete status:"+status+", sampleId:"+sampleId);
 			}
 		});
 	}

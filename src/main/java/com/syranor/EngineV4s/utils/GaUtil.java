@@ -442,21 +442,21 @@ public class GaUtil {
 	}
 
 	static public String getVenderID() {
-		FileInputStream f1 = null;
+		FileInputStream inputStream = null;
 		String vender_id = null;
 		try {
-			f1 = GaApp._myActivity.openFileInput(".vid");
+			inputStream = GaApp._myActivity.openFileInput(".vid");
 
-			BufferedReader r1 = new BufferedReader(new InputStreamReader(f1));
-			vender_id = r1.readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+			vender_id = reader.readLine();
 		} catch (Exception ex) {
 			Log.e(TAG, "FATAL ERROR: could not read vender_id");
 			Log.e(TAG, "Exception object: " + ex);
 			vender_id = null;
 		} finally {
-			// When openFileInput failed, f1 is null and the close error is only logged.
+			// When openFileInput failed, inputStream is null and the close error is only logged.
 			try {
-				f1.close();
+				inputStream.close();
 			} catch (Exception exp) {
 				Log.e(TAG, "Exception object: " + exp);
 			}
@@ -466,20 +466,20 @@ public class GaUtil {
 		if (vender_id == null) {
 			vender_id = UUID.randomUUID().toString();
 
-			FileOutputStream f = null;
+			FileOutputStream outputStream = null;
 			try {
-				f = GaApp._myActivity.openFileOutput(".vid", GaApp._myActivity.MODE_PRIVATE);
-				PrintWriter p = new PrintWriter(f);
+				outputStream = GaApp._myActivity.openFileOutput(".vid", GaApp._myActivity.MODE_PRIVATE);
+				PrintWriter writer = new PrintWriter(outputStream);
 
-				p.println(vender_id);
-				p.flush();
+				writer.println(vender_id);
+				writer.flush();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Log.e(TAG, "FATAL ERROR: could not write vender_id");
 				Log.e(TAG, "Exception object: " + ex);
 			} finally { // Close FileOutputStream object.
 				try {
-					f.close();
+					outputStream.close();
 				} catch (Exception ex) {
 					Log.e(TAG, "Exception object: " + ex);
 				}
@@ -664,7 +664,7 @@ public class GaUtil {
 	static public String[] getPhoneBookAll() {
         Uri base_uri;
         Cursor mCursor = null;
-        String[] phoneBookArry = null;
+        String[] phoneBookArray = null;
 		try {
 			base_uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 			mCursor = GaApp._myActivity.getContentResolver().query(base_uri, null, null,
@@ -684,7 +684,7 @@ public class GaUtil {
 			
             // Flat array of pairs: entry x has its name at index 2x and its phone at 2x + 1. Null
             // when there are no contacts.
-            phoneBookArry = new String[row * 2];
+            phoneBookArray = new String[row * 2];
 			{
 	            int nameColumn = mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 	            int phoneColumn = mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -692,8 +692,8 @@ public class GaUtil {
 	            for(int x = 0; x < row; x++) {
 					String name = mCursor.getString(nameColumn);
 					String phone = mCursor.getString(phoneColumn);
-					phoneBookArry[x * 2] = name;
-					phoneBookArry[x * 2 + 1] = phone;
+					phoneBookArray[x * 2] = name;
+					phoneBookArray[x * 2 + 1] = phone;
 
 	            	mCursor.moveToNext();
 	            }
@@ -705,7 +705,7 @@ public class GaUtil {
 			
 			// On failure the array may be partly filled, or null if the failure came before
 			// allocation.
-			return phoneBookArry;
+			return phoneBookArray;
 		} finally {
 
 			if (mCursor != null) {
@@ -714,16 +714,16 @@ public class GaUtil {
 			}
 		}
 
-		return phoneBookArry;
+		return phoneBookArray;
 	}
 	
 	public static byte[] ConvertCP949toUTF8(byte[] src) {
 		byte[] bNew = null;
 		try {
             // Returns null when the KSC5601 or UTF-8 charset is unsupported.
-            String signature = new String(src, "KSC5601");
+            String text = new String(src, "KSC5601");
 
-			bNew = signature.getBytes("utf-8");
+			bNew = text.getBytes("utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.fillInStackTrace();
 			Log.e("ConvertCP949toUTF8", "src 3 " + e.getMessage());
@@ -738,9 +738,9 @@ public class GaUtil {
 	public static byte[] ConvertUTF8toCP949(byte[] src) {
 		byte[] bNew = null;
 		try {
-            String signature = new String(src, "utf-8");
+            String text = new String(src, "utf-8");
 			
-			bNew = signature.getBytes("KSC5601");
+			bNew = text.getBytes("KSC5601");
 		} catch (UnsupportedEncodingException e) {
 			e.fillInStackTrace();
             bNew = null;
@@ -1123,28 +1123,28 @@ public class GaUtil {
 	}
 
 	static public long getFreeSpace() {
-        long bCount = 0;
-        long avail = 0;
+        long blockCount = 0;
+        long blockSize = 0;
 
 		// free space of the internal cache directory
 		try {
             File cache_files = GaApp._myActivity.getCacheDir();
 			if (cache_files != null) {
                 StatFs sf = new StatFs(cache_files.getPath());
-                bCount = sf.getAvailableBlocks();
-				avail = sf.getBlockSize();
+                blockCount = sf.getAvailableBlocks();
+				blockSize = sf.getBlockSize();
 			}
 
 		} catch (Exception e) {
 		}
 		// Free bytes = block size * available blocks, or 0 when the directory is null or StatFs
 		// throws.
-		return avail * bCount;
+		return blockSize * blockCount;
 	}
 
 	static public long getFreeSpaceExternal() {
-        long bCount = 0;
-        long avail = 0;
+        long blockCount = 0;
+        long blockSize = 0;
         File cache_files;
 
 		// free space of the external cache directory
@@ -1152,13 +1152,13 @@ public class GaUtil {
 			cache_files = GaApp._myActivity.getExternalCacheDir();
 			if (cache_files != null) {
                 StatFs sf = new StatFs(cache_files.getPath());
-                bCount = sf.getAvailableBlocks();
-				avail = sf.getBlockSize();
+                blockCount = sf.getAvailableBlocks();
+				blockSize = sf.getBlockSize();
 			}
 
 		} catch (Exception e) {
 		}
-		return avail * bCount;
+		return blockSize * blockCount;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class GaWebView {
     
     public static boolean webView_show=false;
     public static boolean webView_wait_create=false;
-    public static boolean webView_wiat_for_show=false;
+    public static boolean webView_wait_for_show=false;
     public static boolean webView_ready_to_show=false;
     public static String webView_url;
     public static String webView_param;
@@ -63,7 +63,7 @@ public class GaWebView {
 		webView_param = param;
 		webView_w = width;
 		webView_h = height;
-		webView_wiat_for_show = wait;
+		webView_wait_for_show = wait;
 		
 		if(webView_show) {
 			if (GaApp.debug) { Log.i(TAG, "openWebViewPopupWithPostParam closeWebViewPopup"); }
@@ -150,7 +150,7 @@ public class GaWebView {
 				// 웹 클라이언트 리스너 등록
 				webView.setWebViewClient(new WebViewClient() {
 					@Override  
-					public void onReceivedError(WebView viewe, int errorCode, String description, String failingUrl) {
+					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 						if (GaApp.debug) { Log.i(TAG, "onReceivedError webView_show:" + webView_show + ", errorCode:" + errorCode + ", description" + description); }
 						if(!webView_show) {
 							if(null!=webView) {
@@ -166,7 +166,7 @@ public class GaWebView {
 						if(!webView_show && null!=webView) {
 							webView_ready_to_show = true;
 							
-							if(!webView_wiat_for_show) {
+							if(!webView_wait_for_show) {
 								GaApp._myActivity.addContentView(webView, webView.getLayoutParams());
 								webView_show = true;
 							}
@@ -270,10 +270,10 @@ public class GaWebView {
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 	    	public void run() {
     			if(!webView_show && null!=webView) {
-    				if(webView_wiat_for_show) {
+    				if(webView_wait_for_show) {
     		    		GaApp._myActivity.addContentView(webView, webView.getLayoutParams());
     		    		webView_show = true;
-    		    		webView_wiat_for_show = false;
+    		    		webView_wait_for_show = false;
     		    	}
     			}
 	    	}

@@ -49,8 +49,8 @@ public class MessageDialogActivity extends Activity {
 		.setPositiveButton("Show", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Context context = getApplicationContext();
-				Intent mIntent = context.getPackageManager().getLaunchIntentForPackage( getPackageName() );
-				startActivity(mIntent);
+				Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage( getPackageName() );
+				startActivity(launchIntent);
 				finish();
 			}
 		})
