@@ -343,8 +343,8 @@ public class AnBSDK {
 			// Masking with 0xFF turns a negative byte into 0..255 before splitting it into
 			// nibbles. For example, byte -81 becomes 175, 175/16 = 10 gives 'a', and 175%16 = 15
 			// gives 'f', so the output is "af".
-			int high = ((int)(ba[i]&0xFF))/16;
-			int low = ((int)(ba[i]&0xFF))%16;
+			int high = (ba[i]&0xFF)/16;
+			int low = (ba[i]&0xFF)%16;
 			hex.append(HEXES.charAt(high));
 			hex.append(HEXES.charAt(low));
 		}
@@ -529,9 +529,7 @@ public class AnBSDK {
 	 * have run.
 	 */
 	private String getErrorMessage(String errorCode, String errorSubCode){
-		String str = mErrorCodeMsgMap.get(errorCode) + "(code:" + mErrorCodeStrMap.get(errorCode) + ",subcode:" + errorSubCode + ")";
-
-		return str;
+		return mErrorCodeMsgMap.get(errorCode) + "(code:" + mErrorCodeStrMap.get(errorCode) + ",subcode:" + errorSubCode + ")";
 	}
 
 	private HashMap<String, String> mErrorCodeStrMap;

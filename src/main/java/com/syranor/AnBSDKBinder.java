@@ -51,7 +51,7 @@ public class AnBSDKBinder {
     public static void setFCMPushOnForeground(final int funcID, final int isShowInForeground) {
         // Any non-zero value enables showing pushes in the foreground. Example: 2 gives true and 0
         // gives false.
-        AnBSDK.IsReceivePushOnForeground = (isShowInForeground == 0 ? false : true);
+        AnBSDK.IsReceivePushOnForeground = (isShowInForeground != 0);
     }
 
     /**
@@ -938,7 +938,7 @@ public class AnBSDKBinder {
         // This must be called before the three getters. A null from the SDK clears the previous
         // data, so the getters fall back to their defaults.
         mCBData = AnBSDK.getSDKCallbackData();
-        return (mCBData != null) ? true : false;
+        return mCBData != null;
     }
 
     /**

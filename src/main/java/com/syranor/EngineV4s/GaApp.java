@@ -112,15 +112,13 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 		if (keepScreenOn)
 			_myActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // prevent sleep
 
-		sensorManager = (SensorManager) _myActivity.getSystemService(_myActivity.SENSOR_SERVICE);
+		sensorManager = (SensorManager) _myActivity.getSystemService(Context.SENSOR_SERVICE);
 		accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		// Lets the calling thread do disk and network work without StrictMode penalties. This
 		// affects only the thread that runs onCreate.
-		StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-
-		StrictMode.setThreadPolicy(tp);
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
 		if (addShortcut)
 			addShortcut(_myActivity); // add shortcut icon to android launcher

@@ -124,7 +124,7 @@ public class GaApp_google_V3 extends FragmentActivity
 	{
 		// Marks the purchase pending, so getPurchaseResult reports 1 until a callback sets
 		// STATE_RESULT.
-		app.paidStep = GaApp.STATE_WAIT;
+		GaApp.paidStep = GaApp.STATE_WAIT;
 
         Log.d(TAG, "GaApp_google_V3 onPgOpen");
 		Log.d(TAG, "GaApp onPgOpen");

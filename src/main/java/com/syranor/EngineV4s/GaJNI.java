@@ -288,9 +288,7 @@ public class GaJNI {
 
 	public static void openClosePopup(int processId)
 	{
-		final int process_id = processId;
-		
-		if(process_id == -97)
+		if(processId == -97)
 		{
 			// -97 shows the guard dialog instead of the close popup.
 			GaUtil.openDialog(GaApp._myActivity.getString(R.string.guard_process_alarm_title), GaApp._myActivity.getString(R.string.guard_process__detect_memory_hack), true);

@@ -117,8 +117,7 @@ public class GaHTTP
             reqData.append("&encoding_type=1");
             reqData.append("&security_type=1");
 
-            String req = reqData.toString();
-            writer.write(req);
+            writer.write(reqData.toString());
             writer.flush();
 
             InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "UTF-8");
@@ -232,7 +231,7 @@ public class GaHTTP
                 try
                 {
                     String encoded = URLEncoder.encode(new String(_value), "UTF-8");
-                    http.m_paramsJson.put(_key, new String(encoded));
+                    http.m_paramsJson.put(_key, encoded);
                 }
                 catch (UnsupportedEncodingException e)
                 {

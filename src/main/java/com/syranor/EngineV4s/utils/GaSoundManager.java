@@ -155,8 +155,8 @@ public class GaSoundManager {
 		
 		if(channel == BGM_STREAM_ID) {
 			AudioManager am = (AudioManager)GaApp._myActivity.getSystemService(Context.AUDIO_SERVICE); 
-			float streamVolume = (float)am.getStreamVolume(AudioManager.STREAM_MUSIC); 
-			streamVolume = (streamVolume / (float)am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)); 
+			float streamVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC); 
+			streamVolume = (streamVolume / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)); 
 			
 			streamVolume = streamVolume*volume;
 			if(mMediaPlayer.isPlaying()) {

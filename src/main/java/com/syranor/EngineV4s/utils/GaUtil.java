@@ -262,7 +262,7 @@ public class GaUtil {
 		String ssin = "";
 		try {
 			TelephonyManager tman = (TelephonyManager) GaApp._myActivity
-					.getSystemService(GaApp._myActivity.TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			// String concatenation turns a null id or serial into the text "null" rather than
 			// failing.
@@ -307,11 +307,10 @@ public class GaUtil {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo myWifiInfo = mWifiManager.getConnectionInfo();
 		macAddr = myWifiInfo.getMacAddress();
-		String defaultMacaddress = "";
 		// Only the popup variant maps a null address to an empty string; the plain variant can
 		// return null.
 		if (macAddr == null && popup)
-			macAddr = defaultMacaddress;
+			macAddr = "";
 
 		if (GaApp.debug == true) {
 			Log.i("WIFI", "macAddr:" + macAddr);
@@ -345,7 +344,7 @@ public class GaUtil {
 
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) GaApp._myActivity
-					.getSystemService(GaApp._myActivity.TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			networkOperator = telephonyManager.getNetworkOperatorName();
 			// This exact operator name is reported as a fixed carrier name instead.
@@ -370,7 +369,7 @@ public class GaUtil {
 
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) GaApp._myActivity
-					.getSystemService(GaApp._myActivity.TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			networkOperatorSimCountryIso = telephonyManager.getSimCountryIso();
 			if (GaApp.debug == true)
@@ -431,7 +430,7 @@ public class GaUtil {
 		String DeviceID = "";
 		try {
 			tman = (TelephonyManager) GaApp._myActivity
-					.getSystemService(GaApp._myActivity.TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 			DeviceID = tman.getDeviceId();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -468,7 +467,7 @@ public class GaUtil {
 
 			FileOutputStream outputStream = null;
 			try {
-				outputStream = GaApp._myActivity.openFileOutput(".vid", GaApp._myActivity.MODE_PRIVATE);
+				outputStream = GaApp._myActivity.openFileOutput(".vid", Context.MODE_PRIVATE);
 				PrintWriter writer = new PrintWriter(outputStream);
 
 				writer.println(vender_id);
@@ -525,7 +524,7 @@ public class GaUtil {
         ConnectivityManager connMgr;
         boolean isNetworkEnable;
 		connMgr = (ConnectivityManager) GaApp._myActivity
-				.getSystemService(GaApp._myActivity.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (connMgr == null)
 			return false;
@@ -533,7 +532,7 @@ public class GaUtil {
 		try {
             NetworkInfo info = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // A missing mobile NetworkInfo throws inside the try and is reported as false.
-            isNetworkEnable = (info.isAvailable() && info.isConnected()) ? true : false;
+            isNetworkEnable = info.isAvailable() && info.isConnected();
 		} catch (Exception e) {
 			isNetworkEnable = false;
 		}
@@ -623,7 +622,7 @@ public class GaUtil {
 				count = row - offset;
 			
 			if (count > 0) {
-				String retVal = new String("{");
+				String retVal = "{";
 				retVal += "\"total\":" + row + ",";
                 retVal += "\"offset\":" + offset + ",";
                 retVal += "\"count\":" + count + ",";
@@ -815,8 +814,7 @@ public class GaUtil {
 	 */
 	public static byte[] LoadGaImage(String ImageName, int sx, int sy) {
         Bitmap bm1 = null;
-        String path = null;
-		path = GaApp._myActivity.getFilesDir() + File.separator + ImageName;
+        String path = GaApp._myActivity.getFilesDir() + File.separator + ImageName;
 
 		Log.e("LoadGaImage", "check exist - " + path);
 		if (!(new File(path)).exists()) {
@@ -993,7 +991,7 @@ public class GaUtil {
 		canSkip = skip;
 		
 		// Copied to a static so the UI-thread runnable reads it when it runs.
-		moviePath = new String(path);
+		moviePath = path;
 		// 동영상 재생
         GaApp._myActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -1087,7 +1085,7 @@ public class GaUtil {
 	 * this can still report stopped.
 	 */
 	public static boolean isStopMovie() {
-		return mVideoView == null ? true : false;
+		return mVideoView == null;
 	}
 
 	public static String strCacheKeyword = "caches/";
@@ -1278,7 +1276,7 @@ public class GaUtil {
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			// Battery level as fixed point where 65536 means full, matching getBatteryMaxScale().
 			// Example: level 50 of scale 100 gives 0.5 * 65536 = 32768.
-			mBatteryLevel = (int)(((float)level / (float)scale) * 65536.0f);
+			mBatteryLevel = (int)(((float)level / scale) * 65536.0f);
 		}
 		return mBatteryLevel;
 	}
