@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The Google step of loginWithGoogle and linkWithGoogle (jobs 30, 31): Google sign-in, then Firebase. */
+/** The Google step of loginWithGoogle and linkWithGoogle: Google sign-in, then Firebase. */
 public class GoogleLinkTest extends GameTestBase {
     @Before
     public void grantAccounts() {

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 32 (Google Play) as the script calls it, through AnBSDKBinder and the result queue. */
+/** Google Play as the script calls it, through AnBSDKBinder and the result queue. */
 public class GoogleTest extends GameTestBase {
     // The script calls that need Google signed in, each reporting under funcID 1..6.
     private static final Runnable[] PLAY_CALLS = {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 
-/** Jobs 25 to 27: AnBSDK's result queue, error info and signing helpers, and httpRequest. */
+/** AnBSDK's result queue, error info and signing helpers, and httpRequest. */
 public class PlatformSdkTest extends GameTestBase {
     @After
     public void clearKey() {

@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 12 and 16 to 20: browser, folders and memory, clipboard and mail, device facts, phone book, text. */
+/** Browser, folders and memory, clipboard and mail, device facts, phone book, text. */
 public class EngineDataTest extends GameTestBase {
     @Test
     public void openWebPageOpensBrowser() {

@@ -13,7 +13,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** Jobs 14 and 15: GaHTTP requests and downloads as the engine makes them. */
+/** GaHTTP requests and downloads as the engine makes them. */
 public class HttpTest extends GameTestBase {
     private final EchoServer server = new EchoServer();
 

@@ -25,7 +25,7 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-/** Job 21: LoadGaImage, and the screenshot taken on the GL thread. */
+/** LoadGaImage, and the screenshot taken on the GL thread. */
 public class ImageTest extends GameTestBase {
     private String read;
 
