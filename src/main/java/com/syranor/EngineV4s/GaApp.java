@@ -251,8 +251,8 @@ public class GaApp implements SensorEventListener,ActivityCompat.OnRequestPermis
 		return true;
 	}
 	
-	public void onPgOpen(java.lang.String _pid, java.lang.String _text,
-			java.lang.String _tid, java.lang.String _jData, java.lang.String _uri)
+	public void onPgOpen(String _pid, String _text,
+			String _tid, String _jData, String _uri)
 	{
 		if(debug) Log.i(TAG_BILLING," onPgOpen aid:"+AID+", pid : " + _pid + ", text : " + _text + ", tid : " + _tid + ", json : " + _jData + ", uri : " + _uri);
 

@@ -428,7 +428,7 @@ public class GaJNI {
 	{
 	}
 
-	public static void sendPaymentInfo(String product_type, java.lang.String prodID , java.lang.String spendCredits)
+	public static void sendPaymentInfo(String product_type, String prodID , String spendCredits)
 	{
 
 	}

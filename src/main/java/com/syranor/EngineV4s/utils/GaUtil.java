@@ -1318,7 +1318,7 @@ public class GaUtil {
 			@Override
 			public void run() {
 	        	android.content.ClipboardManager clip = (android.content.ClipboardManager) GaApp._myActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        		ClipData clip_data = android.content.ClipData.newPlainText("text", str);
+        		ClipData clip_data = ClipData.newPlainText("text", str);
         		clip.setPrimaryClip(clip_data);
         		
    		     	Toast.makeText(GaApp._myActivity,"Text Copied: "+ str, Toast.LENGTH_SHORT).show();
@@ -1331,16 +1331,16 @@ public class GaUtil {
 		try {
 			
 			//setup the intent
-			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			// First targets one mail app by explicit component; if it is not installed,
 			// ActivityNotFoundException falls through to a generic chooser.
 			emailIntent.setType("plain/text");
 
 			emailIntent.setData(Uri.parse(emailAddress));
 			emailIntent.setClassName("com.google.android.gm" , "com.google.android.gm.ComposeActivityGmail" );
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress });
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, contents);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, contents);
 			//start the email client
 			GaApp._myActivity.startActivity(emailIntent);
 			
@@ -1353,9 +1353,9 @@ public class GaUtil {
 			  
 			  // message/rfc822 limits the chooser to apps that handle email.
 			  emailIntent.setType("message/rfc822");
-			  emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress });
-			  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-			  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, contents);
+			  emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
+			  emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+			  emailIntent.putExtra(Intent.EXTRA_TEXT, contents);
 			  GaApp._myActivity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 			  
 			  return true;
